@@ -1,0 +1,81 @@
+package com.king.googlead;
+
+import com.king.adprovider.AdProvider;
+
+/**
+ * An ad load or show error as it is reported to native code: type name, code and a log of
+ * key/value details gathered until the error is built.
+ */
+public class AdError {
+    private final AdProvider.State mErrorState;
+    private final String mErrorTypeName;
+    private final int mErrorCode;
+    private final String mErrorLog;
+
+    private AdError(AdErrorBuilder builder) {
+        mErrorState = builder.mErrorState;
+        mErrorTypeName = builder.mErrorTypeName;
+        mErrorCode = builder.mErrorCode;
+        mErrorLog = builder.mErrorLog.toString();
+    }
+
+    public static AdErrorBuilder newBuilder() {
+        return new AdErrorBuilder();
+    }
+
+    public String getErrorTypeName() {
+        return mErrorTypeName;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    /**
+     * The details as one string, for example "IMAAdErrorMessage=timeout, mediaPlayerErrorCodeWhat=1".
+     */
+    public String getErrorLog() {
+        return mErrorLog;
+    }
+
+    public static class AdErrorBuilder {
+        private AdProvider.State mErrorState;
+        private String mErrorTypeName;
+        private int mErrorCode;
+        private final StringBuilder mErrorLog = new StringBuilder();
+
+        public AdErrorBuilder setErrorState(AdProvider.State errorState) {
+            mErrorState = errorState;
+            return this;
+        }
+
+        public AdErrorBuilder setErrorTypeName(String errorTypeName) {
+            mErrorTypeName = errorTypeName;
+            return this;
+        }
+
+        public AdErrorBuilder setErrorCode(int errorCode) {
+            mErrorCode = errorCode;
+            return this;
+        }
+
+        public AdErrorBuilder addToErrorLog(String key, String value) {
+            if (mErrorLog.length() > 0) {
+                mErrorLog.append(", ");
+            }
+            mErrorLog.append(key).append('=').append(value);
+            return this;
+        }
+
+        public AdError build() {
+            return new AdError(this);
+        }
+
+        public void clearBuilder() {
+            mErrorState = null;
+            mErrorTypeName = null;
+            mErrorCode = 0;
+            mErrorLog.setLength(0);
+        }
+    }
+}
