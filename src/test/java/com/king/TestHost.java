@@ -11,10 +11,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: Android starting the game and running jobs, a local HTTP server, the log. */
 public class TestHost {
@@ -30,6 +32,17 @@ public class TestHost {
     public static boolean runJob(Class<? extends JobService> serviceClass, JobInfo job) {
         JobService service = Robolectric.buildService(serviceClass).create().get();
         return service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads hand back to it. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     public static List<String> log(String tag) {
