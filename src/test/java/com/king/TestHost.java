@@ -6,6 +6,7 @@ import android.app.job.JobService;
 import android.content.Intent;
 
 import com.king.ksdkunity.UnityGameActivity;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -53,11 +54,16 @@ public class TestHost {
         return messages;
     }
 
+    /** The last request a server of serve() received: its headers and body. */
+    public static Headers requestHeaders;
+    public static byte[] requestBody;
+
     /** A server on 127.0.0.1 answering every request with the given status, content type and body. */
     public static HttpServer serve(int status, String contentType, byte[] body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
+            requestHeaders = exchange.getRequestHeaders();
+            requestBody = exchange.getRequestBody().readAllBytes();
             exchange.getResponseHeaders().add("Content-Type", contentType);
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
