@@ -106,7 +106,7 @@ public class PushNotificationTest {
 
     private static Intent push(String msgid) {
         return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Come back").putExtra("tt", "promo")
-                .putExtra("pl", "{\"gift\":1}").putExtra("msgid", msgid).putExtra("title", "Solgard");
+                .putExtra("pl", "{\"gift\":1}").putExtra("msgid", msgid).putExtra("title", "Game");
     }
 
     @Test
@@ -120,7 +120,7 @@ public class PushNotificationTest {
         }
         assertEquals(Notification.BigPictureStyle.class.getName(), first.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("A gift", first.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
-        assertEquals("Solgard", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Game", first.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(first.contentIntent).getSavedIntent();
         assertEquals(Notifier.REMOTE_NOTIFICATION, tap.getIntExtra("NOTIFICATION", 0));
         assertEquals("promo", tap.getStringExtra("tt"));
