@@ -72,11 +72,6 @@ public class GoogleAdVideoPlayerWithAdPlayback {
             }
 
             @Override
-            public void stopAd() {
-                mVideoPlayer.stop();
-            }
-
-            @Override
             public void addCallback(VideoAdPlayerCallback callback) {
                 mAdCallbacks.add(callback);
             }

@@ -15,7 +15,6 @@ public interface VideoAdPlayer {
     void playAd();
     void pauseAd();
     void resumeAd();
-    void stopAd();
     void addCallback(VideoAdPlayerCallback callback);
     void removeCallback(VideoAdPlayerCallback callback);
 }
