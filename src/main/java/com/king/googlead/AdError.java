@@ -2,6 +2,9 @@ package com.king.googlead;
 
 import com.king.adprovider.AdProvider;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * An ad load or show error as it is reported to native code: type name, code and a log of
  * key/value details gathered until the error is built.
@@ -16,7 +19,14 @@ public class AdError {
         mErrorState = builder.mErrorState;
         mErrorTypeName = builder.mErrorTypeName;
         mErrorCode = builder.mErrorCode;
-        mErrorLog = builder.mErrorLog.toString();
+        StringBuilder errorLog = new StringBuilder();
+        for (Map.Entry<String, String> entry : builder.mErrorLog.entrySet()) {
+            if (errorLog.length() > 0) {
+                errorLog.append(", ");
+            }
+            errorLog.append(entry.getKey()).append('=').append(entry.getValue());
+        }
+        mErrorLog = errorLog.toString();
     }
 
     public static AdErrorBuilder newBuilder() {
@@ -42,7 +52,8 @@ public class AdError {
         private AdProvider.State mErrorState;
         private String mErrorTypeName;
         private int mErrorCode;
-        private final StringBuilder mErrorLog = new StringBuilder();
+        // One value per key, in the order keys were first added.
+        private final Map<String, String> mErrorLog = new LinkedHashMap<>();
 
         public AdErrorBuilder setErrorState(AdProvider.State errorState) {
             mErrorState = errorState;
@@ -60,10 +71,7 @@ public class AdError {
         }
 
         public AdErrorBuilder addToErrorLog(String key, String value) {
-            if (mErrorLog.length() > 0) {
-                mErrorLog.append(", ");
-            }
-            mErrorLog.append(key).append('=').append(value);
+            mErrorLog.put(key, value);
             return this;
         }
 
@@ -75,7 +83,7 @@ public class AdError {
             mErrorState = null;
             mErrorTypeName = null;
             mErrorCode = 0;
-            mErrorLog.setLength(0);
+            mErrorLog.clear();
         }
     }
 }

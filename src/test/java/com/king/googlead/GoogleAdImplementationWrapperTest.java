@@ -207,14 +207,14 @@ public class GoogleAdImplementationWrapperTest {
         load(false, "http://127.0.0.1:1/ad.mp4", false);
         AdProvider.moveTo(State.Loading.value, null, 42);
         manager.raise(new AdError(AdError.AdErrorType.LOAD, 1009, "no fill"));
-        assertEquals("moveToLoadErrorState LOAD 1009 {IMAAdErrorMessage=no fill, IMAAdErrorMessage=no fill} @42", lastNative());
+        assertEquals("moveToLoadErrorState LOAD 1009 {IMAAdErrorMessage=no fill} @42", lastNative());
 
         play();
         video().seekTo(2000);
         shadowOf(video()).getOnErrorListener().onError(null, 1, -1004);
         manager.raise(new AdError(AdError.AdErrorType.PLAY, 405, "playback"));
         assertEquals("moveToShowErrorState PLAY 405 {videoDownloadEnabled=false, mediaPlayerErrorCodeWhat=1, mediaPlayerErrorCodeExtra=-1004, "
-                + "IMAAdErrorMessage=playback, IMAAdErrorMessage=playback} 2000.0 @42", lastNative());
+                + "IMAAdErrorMessage=playback} 2000.0 @42", lastNative());
 
         wrapper.onEnterPlayFailed();
         ShadowLooper.idleMainLooper();
