@@ -18,6 +18,7 @@ import android.util.Log;
 public class AdRunnable implements Runnable {
 
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mDone;
 
     /**
      * Override this with the code to run
@@ -35,6 +36,7 @@ public class AdRunnable implements Runnable {
         } finally {
             // Notifying in finally wakes a waiting caller even when wrappedCode throws.
             synchronized (this) {
+                mDone = true;
                 this.notify();
             }
         }
@@ -49,7 +51,10 @@ public class AdRunnable implements Runnable {
             postOnMainThread();
             try {
                 synchronized (this) {
-                    wait();
+                    // The code may have run before this thread gets here: the flag tells it.
+                    while (!mDone) {
+                        wait();
+                    }
                 }
             } catch (Throwable error) {
                 AdProvider.logBreadcrumb(error.getMessage());

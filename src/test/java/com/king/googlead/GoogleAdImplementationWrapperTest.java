@@ -1,6 +1,7 @@
 package com.king.googlead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.king.TestHost;
 import com.king.adprovider.AdProvider;
+import com.king.adprovider.AdRunnable;
 import com.king.adprovider.AdProvider.State;
 import com.king.ksdkunity.UnityGameActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAdImplementationWrapperTest {
@@ -232,5 +235,29 @@ public class GoogleAdImplementationWrapperTest {
         ShadowLooper.idleMainLooper();
         AdsManager.getLatest().raise(AdEventType.STARTED, null);
         assertEquals("moveTo Playing {} @0", lastNative());
+    }
+
+    @Test
+    public void callerOffTheMainThreadWakesWhenTheCodeRanBeforeItWaited() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        AdRunnable runnable = new AdRunnable() {
+            public void wrappedCode() {
+                ran.countDown();
+            }
+
+            public void postOnMainThread() {
+                super.postOnMainThread();
+                try {
+                    ran.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        Thread caller = new Thread(runnable::runOnMainThreadAndWait);
+        caller.setDaemon(true);
+        caller.start();
+        TestHost.await(() -> ran.getCount() == 0);
+        caller.join(5000);
+        assertFalse(caller.isAlive());
     }
 }
