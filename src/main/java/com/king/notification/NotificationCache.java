@@ -91,6 +91,8 @@ public class NotificationCache {
                     // Restored events are appended after any already queued.
                     mMainThreadCallbacks.addAll(deserialized);
                 }
+                // Restored events are in memory now; a stale file would restore them again.
+                queue.delete();
             }
             catch (Exception ex) {
                 Logging.logError(TAG, "Error deserializing queue: " + ex);

@@ -47,8 +47,11 @@ public class NotificationSchedulerLifeCycle
             {
                 Logging.logInfo(TAG, "### onCreate");
                 // Covers a cold start from a notification click; onNewIntent covers an activity
-                // that is already running.
-                handleLocalNotification(activityHelper.getActivity().getIntent());
+                // that is already running. A recreated activity keeps its intent, so the click is
+                // taken off it once queued.
+                Intent intent = activityHelper.getActivity().getIntent();
+                handleLocalNotification(intent);
+                if (intent.getIntExtra(Notifier.NOTIFICATION_KEY, 0) == Notifier.LOCAL_NOTIFICATION) intent.removeExtra(Notifier.NOTIFICATION_KEY);
             }
         };
 

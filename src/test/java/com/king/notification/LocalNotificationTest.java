@@ -134,7 +134,7 @@ public class LocalNotificationTest {
 
     @Test
     public void tappedNotificationReachesTheGame() {
-        TestHost.startGame(tap(Notifier.LOCAL_NOTIFICATION));
+        TestHost.startGame(tap(Notifier.LOCAL_NOTIFICATION)).recreate();
         NotificationCache.update();
         assertEquals(List.of("onNotificationClicked key_3|daily|m3"), TestHost.log("NativeLocal"));
 

@@ -152,5 +152,9 @@ public class PushNotificationTest {
         NotificationCache.update();
         assertEquals(List.of("onDeviceIdRegistered known", "onNotificationClicked key|promo|p|m1",
                 "onNotificationClicked key|promo|p|m2"), TestHost.log("NativePush"));
+
+        TestHost.startGame(tap).recreate();
+        NotificationCache.update();
+        assertEquals(4, TestHost.log("NativePush").size());
     }
 }
