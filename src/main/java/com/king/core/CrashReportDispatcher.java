@@ -141,12 +141,12 @@ class CrashReportDispatcher {
                     urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
                     urlConnection.setRequestProperty("Content-Encoding", "gzip");
 
-                    GZIPOutputStream gzipStream = new GZIPOutputStream(urlConnection.getOutputStream());
                     byte[] outputBytes = crashReportReq.getBytes(Charset.forName("UTF8"));
-                    gzipStream.write(outputBytes);
-                    // finish writes the gzip trailer. Without it the server receives a truncated
-                    // stream.
-                    gzipStream.finish();
+                    // Closing writes the gzip trailer, without which the server receives a
+                    // truncated stream, and releases the deflater, also when the write throws.
+                    try (GZIPOutputStream gzipStream = new GZIPOutputStream(urlConnection.getOutputStream())) {
+                        gzipStream.write(outputBytes);
+                    }
 
                     // Only 200 counts as success; other 2xx codes fall through to return 1.
                     if (urlConnection.getResponseCode() == 200) {

@@ -194,9 +194,11 @@ public class GoogleAdImplementationWrapper {
     }
 
     /**
-     * Does nothing if no load ever created a controller.
+     * Releases the activity life cycle listener. The controller is terminated only if a load
+     * created one.
      */
     public void terminate() {
+        activityHelper.removeActivityLifeCycleListener(mActivityLifeCycleListener);
         if (mGoogleAdVideoPlayerController != null) {
             mGoogleAdVideoPlayerController.terminate();
         }

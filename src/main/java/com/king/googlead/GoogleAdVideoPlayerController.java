@@ -349,7 +349,7 @@ class GoogleAdVideoPlayerController
             // -1.0 stands in when there is no video view to read a playhead from.
             final Float playhead = (Float)mAdMetadataBuilder.makeParametersWithPlayHeadPos().getValue("adPlayHead", (float) -1.0);
             onTriggerAdShowError(
-                    AdProvider.State.LoadFailed,
+                    AdProvider.State.PlayFailed,
                     adError.getErrorType().name(),
                     adError.getErrorCodeNumber(),
                     adError.getMessage(),

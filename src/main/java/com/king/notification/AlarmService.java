@@ -51,6 +51,7 @@ public class AlarmService extends Service {
             Notifier.showNotification(this, id, activityClazz, messageTitle, message, trackingType, messageId, titleKey, true);
         }
 
+        stopSelf(startId);
         return Service.START_NOT_STICKY;
     }
 }
