@@ -49,7 +49,10 @@ public class GCMServiceLifeCycleHelper
                 // A recreated activity keeps its intent, so the click is taken off it once queued.
                 Intent intent = activityHelper.getActivity().getIntent();
                 handlePushNotification(intent);
-                if (intent.getIntExtra(Notifier.NOTIFICATION_KEY, 0) == Notifier.REMOTE_NOTIFICATION) intent.removeExtra(Notifier.NOTIFICATION_KEY);
+                if (intent.getIntExtra(Notifier.NOTIFICATION_KEY, 0) == Notifier.REMOTE_NOTIFICATION)
+                {
+                    intent.removeExtra(Notifier.NOTIFICATION_KEY);
+                }
             }
         });
 

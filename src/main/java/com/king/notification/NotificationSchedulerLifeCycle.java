@@ -51,7 +51,10 @@ public class NotificationSchedulerLifeCycle
                 // taken off it once queued.
                 Intent intent = activityHelper.getActivity().getIntent();
                 handleLocalNotification(intent);
-                if (intent.getIntExtra(Notifier.NOTIFICATION_KEY, 0) == Notifier.LOCAL_NOTIFICATION) intent.removeExtra(Notifier.NOTIFICATION_KEY);
+                if (intent.getIntExtra(Notifier.NOTIFICATION_KEY, 0) == Notifier.LOCAL_NOTIFICATION)
+                {
+                    intent.removeExtra(Notifier.NOTIFICATION_KEY);
+                }
             }
         };
 
