@@ -4,12 +4,12 @@ public interface Scheduler {
     void cancelAllNotifications();
 
     /**
-     * timeToWaitMillis is an int, so the longest delay is 2147483647 ms, about 24.8 days.
+     * when is wall-clock time in milliseconds.
      */
-    void showNotificationAt(int timeToWaitMillis, String className,
-                            String appName, long notificationId,
-                            String message, String trackingType,
-                            String messageId);
+    void showNotificationAt(int id, String title,
+                            String text, long when,
+                            String messageId, String trackingType,
+                            String titleKey);
 
     public void cancelNotification(int notificationId); //Cancel alarm
 }
