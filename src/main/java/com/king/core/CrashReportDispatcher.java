@@ -149,7 +149,7 @@ class CrashReportDispatcher {
                     }
 
                     // Only 200 counts as success; other 2xx codes fall through to return 1.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader((urlConnection.getInputStream())));
                         String line;
                         StringBuilder response = new StringBuilder();

@@ -583,7 +583,7 @@ class GoogleAdVideoPlayerController
     {
         mVideoAdViews.hide();
         mVolumeObserver.stop();
-        mVideoDuration = 0.0f;
+        mVideoDuration = VIDEO_DURATION_UNAVAILABLE;
         destroyAndSetAdsManagerToNull();
     }
 

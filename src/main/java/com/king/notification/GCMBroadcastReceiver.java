@@ -37,7 +37,7 @@ public class GCMBroadcastReceiver extends WakefulBroadcastReceiver {
     private void startGCMService(Context context, Intent intent) {
         // From API 26, background services cannot be started freely, so the work goes through
         // JobScheduler instead.
-        if (Build.VERSION.SDK_INT >= 26) { // Build.VERSION_CODES.O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ComponentName serviceComponent = new ComponentName(context.getPackageName(), getGCMIntentJobServiceName());
             PersistableBundle persistableBundle = new PersistableBundle();
             try {

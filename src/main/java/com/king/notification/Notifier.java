@@ -45,11 +45,11 @@ public class Notifier {
     private static void createChannel(Context context) {
         // Channels exist only from API 26, and posted notifications are tied to CHANNEL_ID through
         // getBuilder.
-        if (Build.VERSION.SDK_INT >= 26 /* Build.VERSION_CODES.O */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             CharSequence name = context.getString(R.string.notification_channel_name);
             String description = context.getString(R.string.notification_channel_description);
-            int    importance = 3; // NotificationManager.IMPORTANCE_DEFAULT;
+            int    importance = NotificationManager.IMPORTANCE_DEFAULT;
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -117,7 +117,7 @@ public class Notifier {
     {
         // All bits set requests every default (sound, vibration, lights). Only the vibrate bit is
         // cleared when the permission is missing.
-        int defaults = 0xffffffff;
+        int defaults = NotificationCompat.DEFAULT_ALL;
 
         if (!hasVibratePermission(context))
         {
