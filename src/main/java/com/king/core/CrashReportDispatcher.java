@@ -150,7 +150,7 @@ class CrashReportDispatcher {
 
                     // Only 200 counts as success; other 2xx codes fall through to return 1.
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader((urlConnection.getInputStream())));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                         String line;
                         StringBuilder response = new StringBuilder();
                         while ((line = br.readLine()) != null) {

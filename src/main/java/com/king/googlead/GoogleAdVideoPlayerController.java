@@ -347,7 +347,7 @@ class GoogleAdVideoPlayerController
         else
         {
             // -1.0 stands in when there is no video view to read a playhead from.
-            final Float playhead = (Float)mAdMetadataBuilder.makeParametersWithPlayHeadPos().getValue("adPlayHead", (float) -1.0);
+            final Float playhead = (Float)mAdMetadataBuilder.makeParametersWithPlayHeadPos().getValue("adPlayHead", -1.0f);
             onTriggerAdShowError(
                     AdProvider.State.PlayFailed,
                     adError.getErrorType().name(),

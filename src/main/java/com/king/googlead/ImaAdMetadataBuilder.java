@@ -44,7 +44,7 @@ public class ImaAdMetadataBuilder
         {
             if(mVideoAdViews.getVideoView() != null)
             {
-                jniParameters.add("adPlayHead", (float)(mVideoAdViews.getVideoView().getCurrentPosition()));
+                jniParameters.add("adPlayHead", mVideoAdViews.getVideoView().getCurrentPosition());
             }
         }
         return jniParameters;

@@ -27,14 +27,13 @@ public class GCMIntentJobService extends JobService {
         bundle.putInt(NotificationSchedulerKeys.KEY_ID.toString(), GCMIntentUtils.getNextNotifId(getApplicationContext()));
 
         final JobService service = this;
-        final PersistableBundle extras = bundle;
 
         // onStartJob runs on the main thread, so the message is handled on a new thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bundle b = new Bundle();
-                GCMIntentUtils.copyBundleContent(extras, b);
+                GCMIntentUtils.copyBundleContent(bundle, b);
                 GCMIntentUtils.SendMessage(b, service);
                 // Passing false tells the system not to reschedule the job.
                 service.jobFinished(jobParameters, false);

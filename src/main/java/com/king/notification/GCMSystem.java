@@ -201,7 +201,7 @@ public class GCMSystem
 						}
 				        return null;
 				    }
-				}.execute((Void)null, null, null);
+				}.execute(null, null, null);
 			}
 		});
 

@@ -38,7 +38,7 @@ public class JobSchedulerService extends JobService
     @Override
     public boolean onStartJob(JobParameters params)
     {
-        Logging.logInfo(TAG, String.format("Got job " + params.getJobId()));
+        Logging.logInfo(TAG, "Got job " + params.getJobId());
 
         PersistableBundle extras = params.getExtras();
 

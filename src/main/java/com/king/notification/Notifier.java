@@ -61,12 +61,12 @@ public class Notifier {
                 Constructor<?> constructor = cNotificationChannel.getConstructor(String.class, CharSequence.class, int.class);
                 Method   setDescription = cNotificationChannel.getMethod("setDescription", String.class);
 
-                Object mChannel = constructor.newInstance(CHANNEL_ID, name, importance);
+                Object channel = constructor.newInstance(CHANNEL_ID, name, importance);
 
-                setDescription.invoke(mChannel, description);
+                setDescription.invoke(channel, description);
 
                 Method createNotificationChannel = NotificationManager.class.getMethod("createNotificationChannel", cNotificationChannel);
-                createNotificationChannel.invoke(notificationManager, mChannel);
+                createNotificationChannel.invoke(notificationManager, channel);
             }
             catch (Exception e)
             {
@@ -207,8 +207,6 @@ public class Notifier {
             intent.putExtra(ID_KEY, id);
         }
 
-        String largeIconUrl = imageUrl;
-
 
         // The request code is the notification id, so a second notification with the same id
         // replaces the earlier intent's extras. Different ids keep separate intents.
@@ -216,13 +214,13 @@ public class Notifier {
         mBuilder.setContentIntent(resultPendingIntent);
 
         // Setup big text/bigpicture style.
-        if(largeIconUrl == null){
+        if(imageUrl == null){
             mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         }
         else{
             // This blocks on a network fetch on the calling thread. A null result falls back to
             // big-text style.
-            Bitmap bigPicture = loadImageFromURL(largeIconUrl);
+            Bitmap bigPicture = loadImageFromURL(imageUrl);
             // If image are available use BigPictureStyle
             if (bigPicture != null) {
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bigPicture);
@@ -310,8 +308,7 @@ public class Notifier {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         }
         catch (IOException e) {
             return null;
