@@ -37,24 +37,21 @@ public class GCMSystem
 		
 		if(isSupported())
 		{
-			if (isSupported())
+			// Check if app was updated; if so, it must clear the registration ID
+			// since the existing regID is not guaranteed to work with the new
+			// app version.
+			String regId = getRegistrationId();
+			// Empty means nothing is stored or the app version changed. Registration then runs
+			// asynchronously, so onDeviceIdRegistered fires later from a worker thread.
+			if (regId.isEmpty())
 			{
-				// Check if app was updated; if so, it must clear the registration ID
-				// since the existing regID is not guaranteed to work with the new
-				// app version.
-				String regId = getRegistrationId();
-				// Empty means nothing is stored or the app version changed. Registration then runs
-				// asynchronously, so onDeviceIdRegistered fires later from a worker thread.
-				if (regId.isEmpty())
-				{
-					registerInBackground();
-				}
-				else
-				{
-					// A cached ID is reported at once, the same way a fresh registration is.
-					GCMIntentService.regId = regId;
-					PushNotificationSystem.onDeviceIdRegistered(regId);
-				}
+				registerInBackground();
+			}
+			else
+			{
+				// A cached ID is reported at once, the same way a fresh registration is.
+				GCMIntentService.regId = regId;
+				PushNotificationSystem.onDeviceIdRegistered(regId);
 			}
 
 			// initialize can run more than once; only the first call creates the helper.
