@@ -193,7 +193,7 @@ public class AVVProviderMoatAndroid {
     private void sendEventToMoatTracker(final MoatAdEvent event) {
 
         if (mMoatVideoTracker == null){
-            Logging.logError(LOG_TAG, "AVVProviderMoatAndroid: " + "There was a problem setting up moat. The tracker is null. : " + mCreative);
+            Logging.logError(LOG_TAG, "AVVProviderMoatAndroid: There was a problem setting up moat. The tracker is null. : " + mCreative);
         }
         else {
             // On the main thread, the event is dispatched synchronously and in call order. From

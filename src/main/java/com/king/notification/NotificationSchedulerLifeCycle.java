@@ -88,13 +88,12 @@ public class NotificationSchedulerLifeCycle
         if (intent != null && intent.getExtras() != null)
         {
             Logging.logInfo(TAG, "handleLocalNotification");
-            // getInt returns 0 when the extra is absent, so only intents flagged with exactly 1
-            // are handled.
-            if (intent.getExtras().getInt("NOTIFICATION") == 1)
+            // getInt returns 0 when the extra is absent, so only intents flagged as local
+            // notifications are handled.
+            if (intent.getExtras().getInt(Notifier.NOTIFICATION_KEY) == Notifier.LOCAL_NOTIFICATION)
             {
                 String trackingType = intent.getExtras().getString(NotificationSchedulerKeys.KEY_TT.toString());
-                // The literal equals KEY_MESSAGE_ID2's key.
-                String uniqueMessageId = intent.getExtras().getString("msgid");
+                String uniqueMessageId = intent.getExtras().getString(NotificationSchedulerKeys.KEY_MESSAGE_ID2.toString());
                 // The text comes from the title key extra, not from the message.
                 String notificationText = intent.getExtras().getString(NotificationSchedulerKeys.KEY_TITLE_KEY.toString());
                 // The ID is only logged.
